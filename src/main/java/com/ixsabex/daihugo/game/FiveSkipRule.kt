@@ -1,0 +1,10 @@
+package com.ixsabex.daihugo.game
+
+class FiveSkipRule : LocalRule {
+    /**
+     * The skip amount comes from the value count passes to the block.
+     */
+    override fun effect(hand: PlayedHand, s: GameSettings): RuleEffect =
+        if (s.fiveSkip) count(hand, Rank.FIVE, "5スキップ") { RuleEffect(skip = it) }
+        else RuleEffect()
+}

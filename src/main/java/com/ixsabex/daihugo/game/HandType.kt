@@ -1,0 +1,4 @@
+package com.ixsabex.daihugo.game
+
+/** 出した手の種類。 */
+enum class HandType { SINGLE, GROUP, STAIRS }

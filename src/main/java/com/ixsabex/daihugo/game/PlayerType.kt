@@ -1,0 +1,3 @@
+package com.ixsabex.daihugo.game
+
+enum class PlayerType { HUMAN, CPU }

@@ -3,6 +3,7 @@ package com.ixsabex.daihugo
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import com.ixsabex.daihugo.ui.DaihugoApp
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {

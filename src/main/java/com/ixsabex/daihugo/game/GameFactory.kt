@@ -24,7 +24,7 @@ object GameFactory {
             deal.getOrPut(index % settings.playerCount) { mutableListOf() } += card
         }
         val dealtPlayers = players.map { player ->
-            player.copy(hand = sortedCards(deal[player.id].orEmpty()))
+            player.copy(hand = deal[player.id].orEmpty().sortedCards())
         }
         // Exchange runs only when previousRanks covers every seat.
         val exchange = if (settings.rankExchange && previousRanks.size == settings.playerCount) {
@@ -56,13 +56,13 @@ object GameFactory {
         return GameState(
             settings = settings,
             players = exchange.players,
-            activePlayerId = exchange.humanRequest?.from ?: starterId,
+            currentPlayer = exchange.humanRequest?.from ?: starterId,
             phase = if (exchange.humanRequest != null) Phase.CARD_EXCHANGE else Phase.PLAYING,
-            pendingExchangeCount = exchange.humanRequest?.count ?: 0,
-            exchangeTargetId = exchange.humanRequest?.to,
+            pendingCount = exchange.humanRequest?.count ?: 0,
+            exchangeTarget = exchange.humanRequest?.to,
             exchangeKind = exchange.humanRequest?.kind,
             message = initialMessage,
-            lastExchanges = exchange.receivedByHuman.map { it.id }.toSet(),
+            recentlyReceivedCardIds = exchange.receivedByHuman.map { it.id }.toSet(),
         )
     }
 }

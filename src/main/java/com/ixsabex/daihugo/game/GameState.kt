@@ -2,7 +2,7 @@ package com.ixsabex.daihugo.game
 
 /**
  * direction is the index step for roundStarterId. A null lastPlayer makes roundStarterId return
- * null, and players with a non-null rank are skipped.
+ * null, and players in finishedRanks are skipped.
  */
 data class GameState(
     val settings: GameSettings,

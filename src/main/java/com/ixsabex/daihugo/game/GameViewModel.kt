@@ -180,12 +180,12 @@ class GameViewModel : ViewModel() {
         if (effects.revolution && hand.type != HandType.STAIRS) cues += if (before.revolutionActive)
             SoundCue.REVOLUTION_RETURN else SoundCue.REVOLUTION
         // A single three of spades played on a single joker.
-        if (before.table?.isSingleJoker() == true && hand.type == HandType.SINGLE &&
+        if (before.table?.isSingleJoker == true && hand.type == HandType.SINGLE &&
             hand.topRank == Rank.THREE && hand.cards.single().effectiveSuit == Suit.SPADES)
             cues += SoundCue.SPADE_THREE_RETURN
-        // A player has just finished if they have a rank now and had none in the before state;
-        // first throws if an id is missing from before.
-        val justFinished = state.players.filter { it.rank != null && before.players.first { old -> old.id == it.id }.rank == null }
+        // A player has just finished if they are in finishedRanks now and were not in the before
+        // state.
+        val justFinished = state.players.filter { it.id in state.finishedRanks && it.id !in before.finishedRanks }
         if (justFinished.isNotEmpty()) { cues += SoundCue.FINISH; if (justFinished.any { it.rank == 1 }) cues += SoundCue.FIRST_PLACE }
         if (state.phase == Phase.ROUND_FINISHED) {
             cues += SoundCue.GAME_END; cues += rankCue(); cues += SoundCue.RANK_CONFIRMED

@@ -9,7 +9,7 @@ class HandValidator(private val engine: RuleEngine = RuleEngine()) {
         cards: List<Card>,
         assignment: JokerAssignment?,
         settings: GameSettings,
-    ): PlayedHand = engine.interpret(cards, assignment, settings.stairsEnabled)
+    ): PlayedHand? = engine.interpret(cards, assignment, settings.stairsEnabled)
 
     /**
      * Legality is checked against the table hand and the revolution, jack-back and six-lock flags.

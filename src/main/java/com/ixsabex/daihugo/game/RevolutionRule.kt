@@ -1,7 +1,7 @@
 package com.ixsabex.daihugo.game
 
 // 革命: 4枚組または4枚以上の階段で革命を起こす。
-private class RevolutionRule : LocalRule {
+internal class RevolutionRule : LocalRule {
     override fun effect(hand: PlayedHand, s: GameSettings): RuleEffect {
         val strongEnough = when (hand.type) {
             // Groups trigger only at exactly four cards; stairs trigger at four or more.

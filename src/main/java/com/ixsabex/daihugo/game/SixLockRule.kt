@@ -9,7 +9,7 @@ internal class SixLockRule : LocalRule {
         val suits = sixes.mapNotNull { it.effectiveSuit }.toSet()
         return if (suits.isEmpty()) RuleEffect() else RuleEffect(
             lockSuit = suits.first(), lockSuits = suits,
-            effectNames = listOf("${suits.joinToString("") { it.mark }}6ロック"),
+            labels = listOf("${suits.joinToString("") { it.mark }}6ロック"),
         )
     }
 }

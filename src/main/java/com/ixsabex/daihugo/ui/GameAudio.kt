@@ -47,6 +47,16 @@ class GameAudio(
         track = null
     }
 
+    /**
+     * Releases the music, the cue player and the queued cues, for when the screen goes away.
+     */
+    fun release() {
+        stopBgm()
+        cuePlayer?.release()
+        cuePlayer = null
+        cueQueue.clear()
+    }
+
     fun playCues(cues: List<SoundCue>) {
         // A new batch replaces any cue still playing or queued rather than appending to it.
         cuePlayer?.release()

@@ -13,7 +13,7 @@ class TurnManager(private val engine: RuleEngine = RuleEngine()) {
         if (!engine.canPlay(hand, state.table, state.settings, state.revolutionActive, state.jackBackActive, state.sixLock)) return state
         val effects = engine.effects(hand, state.settings)
         val played = state.copy(
-            players = state.players.map { if (it.id == player.id) it.copy(hand = it.hand - cards.toSet()) else it },
+            players = state.handsWithout(player.id, cards),
             table = hand,
             lastPlayer = player.id,
             message = effects.labels.joinToString(" / "),
@@ -42,13 +42,7 @@ class TurnManager(private val engine: RuleEngine = RuleEngine()) {
         val giver = state.players[state.currentPlayer]
         val receiver = state.players[seatsAfter(state, giver.id).first()]
         val moved = state.copy(
-            players = state.players.map {
-                when (it.id) {
-                    giver.id -> it.copy(hand = it.hand - cards.toSet())
-                    receiver.id -> it.copy(hand = (it.hand + cards).sortedCards())
-                    else -> it
-                }
-            },
+            players = state.handsWithout(giver.id, cards).map { if (it.id == receiver.id) it.copy(hand = (it.hand + cards).sortedCards()) else it },
             message = "${giver.name} が ${cards.joinToString(" ") { it.label }} を ${receiver.name} に渡しました",
         )
         return proceed(finish(moved, giver.id))
@@ -61,13 +55,15 @@ class TurnManager(private val engine: RuleEngine = RuleEngine()) {
         if (state.phase != Phase.WAITING_FOR_TEN_DISCARD_SELECTION || !isPendingSelection(state, cards)) return state
         val player = state.players[state.currentPlayer]
         val discarded = state.copy(
-            players = state.players.map { if (it.id == player.id) it.copy(hand = it.hand - cards.toSet()) else it },
+            players = state.handsWithout(player.id, cards),
             message = "${player.name} が ${cards.joinToString(" ") { it.label }} を捨てました",
         )
         return proceed(finish(discarded, player.id))
     }
 
     fun resolveCut(state: GameState): GameState = if (state.phase == Phase.WAITING_FOR_CUT) clearTable(state) else state
+
+    private fun GameState.handsWithout(id: Int, cards: List<Card>) = players.map { if (it.id == id) it.copy(hand = it.hand - cards.toSet()) else it }
 
     private fun isPendingSelection(state: GameState, cards: List<Card>): Boolean {
         val hand = state.players[state.currentPlayer].hand

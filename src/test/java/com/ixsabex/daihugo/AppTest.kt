@@ -47,6 +47,8 @@ class AppTest {
 
     private fun frame() = rule.waitForIdle().also { rule.mainClock.advanceTimeByFrame() }
     private fun tap(text: String) = rule.onNodeWithText(text).performClick().also { frame() }
+    // A card in the hand, which no scrolling area holds, unlike the table and the joker chooser.
+    private fun tap(card: Card) = rule.onNode(hasText(card.label) and !hasAnyAncestor(hasScrollAction())).performClick().also { frame() }
 
     @Test
     fun settingsScreenOpens() {
@@ -79,19 +81,27 @@ class AppTest {
         repeat(200) {
             val s = vm.state
             if (played && passed || s.phase == Phase.ROUND_FINISHED || 0 in s.finishedRanks) return@repeat
-            if (s.currentPlayer != 0 || s.phase != Phase.PLAYING) return@repeat rule.mainClock.advanceTimeBy(1500)
             val move = CpuPlayer().choose(s)?.first
-            if (s.table != null && (!passed || move == null)) {
-                tap("パス")
-                assertTrue(vm.state.table == null || 0 in vm.state.passed)
-                passed = true
-            } else {
-                move!!.forEach { tap(it.label) }
-                rule.onNodeWithText("出す").assertIsEnabled()
-                tap("出す")
-                assertEquals(s.players[0].hand.size - move.size, vm.state.players[0].hand.size)
-                assertEquals(0, vm.state.lastPlayer)
-                played = true
+            when {
+                s.currentPlayer != 0 || s.phase == Phase.WAITING_FOR_CUT -> rule.mainClock.advanceTimeBy(1500)
+                s.phase != Phase.PLAYING -> {
+                    s.players[0].hand.take(s.pendingCount).forEach { tap(it) }
+                    tap("選択を確定")
+                    assertEquals(s.players[0].hand.size - s.pendingCount, vm.state.players[0].hand.size)
+                }
+                s.table != null && (!passed || move == null) -> {
+                    tap("パス")
+                    assertTrue(vm.state.table == null || 0 in vm.state.passed)
+                    passed = true
+                }
+                else -> {
+                    move!!.forEach { tap(it) }
+                    rule.onNodeWithText("出す").assertIsEnabled()
+                    tap("出す")
+                    assertEquals(s.players[0].hand.size - move.size, vm.state.players[0].hand.size)
+                    assertEquals(0, vm.state.lastPlayer)
+                    played = true
+                }
             }
         }
         assertTrue(played && passed)
@@ -107,7 +117,7 @@ class AppTest {
         }
         frame()
         val (low, high) = gap(vm.state.players[0].hand)!!
-        listOf(low.label, high.label, "JOKER").forEach(::tap)
+        (listOf(low, high) + vm.state.players[0].hand.first { it.rank == Rank.JOKER }).forEach { tap(it) }
         rule.onNodeWithText("JOKERを何として使いますか？").assertExists()
         rule.onNodeWithText("出す").assertIsNotEnabled()
         tap(low.suit!!.mark)
@@ -151,7 +161,7 @@ class AppTest {
         frame()
         rule.onNodeWithText("貧民交換：最強カードを2枚選択してください（0/2）").assertExists()
         rule.onNodeWithText("渡す").assertIsNotEnabled()
-        vm.state.players[0].hand.sortedByDescending { it.rank.value }.take(2).forEach { tap(it.label) }
+        vm.state.players[0].hand.sortedByDescending { it.rank.value }.take(2).forEach { tap(it) }
         tap("渡す")
         assertEquals(Phase.PLAYING, vm.state.phase)
         assertEquals(2, vm.state.recentlyReceivedCardIds.size)
@@ -164,7 +174,7 @@ class AppTest {
         assertEquals(2, vm.state.recentlyReceivedCardIds.size)
         assertTrue(vm.state.message.startsWith("交換で受け取ったカード："))
         rule.onNodeWithText("返却する").assertIsNotEnabled()
-        vm.state.players[0].hand.take(2).forEach { tap(it.label) }
+        vm.state.players[0].hand.take(2).forEach { tap(it) }
         tap("返却する")
         assertEquals(Phase.PLAYING, vm.state.phase)
         assertTrue(vm.state.message, vm.state.message.startsWith("あなたが ") && vm.state.message.endsWith(" を CPU 3 へ渡しました"))

@@ -65,6 +65,8 @@ class TurnManager(private val engine: RuleEngine = RuleEngine()) {
 
     private fun GameState.handsWithout(id: Int, cards: List<Card>) = players.map { if (it.id == id) it.copy(hand = it.hand - cards.toSet()) else it }
 
+    private fun GameState.noPending() = copy(pendingCount = 0, pendingTenCount = 0, pendingCut = false, pendingSkip = 0)
+
     private fun isPendingSelection(state: GameState, cards: List<Card>): Boolean {
         val hand = state.players[state.currentPlayer].hand
         return cards.size == minOf(state.pendingCount, hand.size) && cards.all { it in hand }
@@ -84,8 +86,8 @@ class TurnManager(private val engine: RuleEngine = RuleEngine()) {
                 pendingCount = minOf(state.pendingTenCount, left),
                 pendingTenCount = 0,
             )
-            state.pendingCut -> state.copy(phase = Phase.WAITING_FOR_CUT, pendingCount = 0, pendingTenCount = 0, pendingCut = false, pendingSkip = 0)
-            else -> advance(state.copy(phase = Phase.PLAYING, pendingCount = 0, pendingTenCount = 0, pendingSkip = 0), state.pendingSkip)
+            state.pendingCut -> state.noPending().copy(phase = Phase.WAITING_FOR_CUT)
+            else -> advance(state.noPending().copy(phase = Phase.PLAYING), state.pendingSkip)
         }
     }
 
@@ -127,6 +129,6 @@ class TurnManager(private val engine: RuleEngine = RuleEngine()) {
             players = state.players.map { p -> if (p.id in ranks) p.copy(rank = ranks.indexOf(p.id) + 1) else p },
         )
         return if (ranks.size < state.players.size) done
-        else done.copy(phase = Phase.ROUND_FINISHED, pendingCount = 0, pendingTenCount = 0, pendingCut = false, pendingSkip = 0)
+        else done.noPending().copy(phase = Phase.ROUND_FINISHED)
     }
 }

@@ -20,7 +20,7 @@ class CpuPlayer(private val engine: RuleEngine = RuleEngine()) {
         }.let { legal ->
             // Leading: play the most cards, lowest first; following: play the weakest legal move
             if (state.table == null) legal.sortedWith(compareByDescending<Pair<List<Card>, JokerAssignment?>> { it.first.size }.thenBy { it.first.maxOf { c -> c.rank.value } }).firstOrNull()
-            else legal.minByOrNull { it.first.maxOf { c -> c.rank.value } }
+            else legal.minByOrNull { it.first.maxOf { c -> c.rank.value }.let { v -> if (v < Rank.JOKER.value && engine.isInverted(state.revolutionActive, state.jackBackActive)) -v else v } }
         }
     }
 

@@ -90,8 +90,8 @@ class CardExchangeManager {
             }
             else -> {
                 // The human gave strong cards, so the upper player now returns its lowest cards.
-                val currentHumanHand = afterHumanGive[request.to].hand
-                val returned = currentHumanHand
+                val upperHand = afterHumanGive[request.to].hand
+                val returned = upperHand
                     .sortedBy { it.rank.value }
                     .take(request.count)
                 returnCards(
